@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	public void calibrate_click(View v){
 		mIsCalibrate1 = !mIsCalibrate1;
 		if(mIsCalibrate1 == true){
-			mCalibrate1Y = mCurrentY;
+			mCalibrate1Y = mCurrentY2;
 		} else {
 			mCalibrate1Y = 0;
 		}
@@ -911,8 +911,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		}
 
 		float my_value_z;
-		// Calibration stores the reading shown at the moment it was switched on and subtracts it
-		// from every later reading, so that pose reads as 0.
+		// Calibration stores the signed reading (mCurrentY2) when it was switched on and subtracts
+		// it from every later reading, so that pose reads as 0.
 		if(mIsCalibrate1 == true){
 			my_value_z = degree_z - mCalibrate1Y;
 		}
