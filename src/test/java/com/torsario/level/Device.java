@@ -6,22 +6,31 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
+import com.torsario.level.utils.CameraUtils;
 import com.torsario.level.utils.SharedPreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * The device's part in a run: sensors and their readings, the launcher's start of the app, the
@@ -104,5 +113,98 @@ final class Device {
             }
         }
         started.clear();
+    }
+
+    /** Pauses a started activity, as Android does to the screen that starts another. */
+    static void pause(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause();
+            }
+        }
+    }
+
+    /**
+     * Creates the surface of a SurfaceView: the activity draws through its field "holder", which
+     * gets a Screen of the view's size, then the view's callbacks hear surfaceCreated.
+     */
+    static Screen createSurface(Activity activity, SurfaceView view) throws Exception {
+        Screen screen = new Screen(view.getWidth(), view.getHeight());
+        Field holder = activity.getClass().getDeclaredField("holder");
+        holder.setAccessible(true);
+        holder.set(activity, screen);
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(screen);
+        }
+        return screen;
+    }
+
+    /** Adds a camera to the device, facing back or front, its sensor turned by the given degrees. */
+    static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    /** The camera the app holds open (CameraUtils keeps it in a static field). */
+    static Camera openCamera() throws Exception {
+        Field camera = CameraUtils.class.getDeclaredField("mCamera");
+        camera.setAccessible(true);
+        return (Camera) camera.get(null);
+    }
+
+    /** Reads a private number field (of the app's state) as a float. */
+    static float field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getFloat(owner);
+    }
+
+    /**
+     * The window system's part for a SurfaceView: each lockCanvas gives a canvas over a fresh
+     * bitmap of the given size, one drawer at a time; unlockCanvasAndPost shows it as the latest
+     * frame.
+     */
+    static final class Screen extends ShadowSurfaceView.FakeSurfaceHolder {
+        private final ReentrantLock surfaceLock = new ReentrantLock();
+        private final int width;
+        private final int height;
+        private Bitmap drawing;
+        private Bitmap frame;
+
+        Screen(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+
+        /** Waits for the next posted frame and returns it. */
+        synchronized Bitmap nextFrame() throws InterruptedException {
+            Bitmap last = frame;
+            long end = System.currentTimeMillis() + 5000;
+            while (frame == last && System.currentTimeMillis() < end) {
+                wait(50);
+            }
+            if (frame == last) {
+                throw new AssertionError("no frame drawn");
+            }
+            return frame;
+        }
+
+        @Override
+        public Canvas lockCanvas() {
+            surfaceLock.lock();
+            drawing = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            return new Canvas(drawing);
+        }
+
+        @Override
+        public void unlockCanvasAndPost(Canvas canvas) {
+            synchronized (this) {
+                frame = drawing;
+                notifyAll();
+            }
+            surfaceLock.unlock();
+        }
     }
 }
