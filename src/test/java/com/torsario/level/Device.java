@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.torsario.level.utils.SharedPreferenceUtil;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The device's part in a run: sensors and their readings, the launcher's start of the app, the
@@ -90,6 +92,26 @@ final class Device {
             Thread.sleep(5);
         }
         looper.idle();
+    }
+
+    /**
+     * The user comes back to an activity that another screen covered: it pauses and stops, its
+     * update loop ends and the main thread handles what that posted (onCancelled), then it
+     * restarts and resumes.
+     */
+    static void returnTo(Activity activity) throws InterruptedException {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop();
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+                long end = System.currentTimeMillis() + 5000;
+                while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+                    Thread.sleep(5);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                controller.restart().resume(); // restart() includes onStart
+            }
+        }
     }
 
     /** Ends every activity a run started, so that their update loops stop. */
