@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -44,10 +46,14 @@ final class Device {
     }
 
     /** A fresh process: the preferences singleton from an earlier run is dropped. */
-    static void reset() throws Exception {
-        Field helper = SharedPreferenceUtil.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
+    static void reset() {
+        try {
+            Field helper = SharedPreferenceUtil.class.getDeclaredField("helper");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static Context app() {
@@ -101,7 +107,30 @@ final class Device {
         looper.idle();
     }
 
-    /** Ends every activity a run started, so that their update loops stop. */
+    /**
+     * The user comes back to an activity that another screen covered: it pauses and stops, its
+     * update loop ends and the main thread handles what that posted (onCancelled), then it
+     * restarts and resumes.
+     */
+    static void returnTo(Activity activity) throws InterruptedException {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop();
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+                long end = System.currentTimeMillis() + 5000;
+                while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+                    Thread.sleep(5);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                controller.restart().resume(); // restart() includes onStart
+            }
+        }
+    }
+
+    /**
+     * Ends every activity a run started, so that their update loops stop, and the process, so
+     * that the next run's MyApp starts with its own preferences.
+     */
     static void finishAll() {
         for (ActivityController<?> controller : started) {
             try {
@@ -113,6 +142,7 @@ final class Device {
             }
         }
         started.clear();
+        reset();
     }
 
     /** Pauses a started activity, as Android does to the screen that starts another. */

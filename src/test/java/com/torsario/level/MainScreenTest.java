@@ -13,13 +13,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,12 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import hk.torsario.level.R;
 
@@ -126,10 +120,9 @@ public class MainScreenTest {
     }
 
     /** Centre x of the bubble's colour (#C6FF00) on the middle row of the second next frame. */
-    static int bubbleCentre(LinkedBlockingQueue<Bitmap> frames) throws InterruptedException {
-        frames.clear();
-        frames.poll(5, TimeUnit.SECONDS);
-        Bitmap frame = frames.poll(5, TimeUnit.SECONDS);
+    static int bubbleCentre(Device.Screen frames) throws InterruptedException {
+        frames.nextFrame();
+        Bitmap frame = frames.nextFrame();
         int first = -1, last = -1;
         for (int x = 0; x < frame.getWidth(); x++) {
             if (frame.getPixel(x, frame.getHeight() / 2) == 0xFFC6FF00) {
@@ -150,22 +143,7 @@ public class MainScreenTest {
 
         // The window system's part: a canvas over a bitmap for the surface, then its creation.
         SurfaceView sv = main.findViewById(R.id.sv1);
-        Bitmap pixels = Bitmap.createBitmap(sv.getWidth(), sv.getHeight(), Bitmap.Config.ARGB_8888);
-        LinkedBlockingQueue<Bitmap> frames = new LinkedBlockingQueue<>();
-        SurfaceHolder surface = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("lockCanvas")) {
-                        return new Canvas(pixels);
-                    }
-                    if (method.getName().equals("unlockCanvasAndPost")) {
-                        frames.offer(pixels.copy(Bitmap.Config.ARGB_8888, false));
-                    }
-                    return null;
-                });
-        Field holder = MainActivity.class.getDeclaredField("holder");
-        holder.setAccessible(true);
-        holder.set(main, surface);
-        shadowOf(sv).getFakeSurfaceHolder().getCallbacks().iterator().next().surfaceCreated(surface);
+        Device.Screen frames = Device.createSurface(main, sv);
         int level = bubbleCentre(frames);
         assertEquals(sv.getWidth() / 2.0, level, 2);
 
