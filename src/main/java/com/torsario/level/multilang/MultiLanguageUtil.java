@@ -27,9 +27,6 @@ public class MultiLanguageUtil {
     }
 
     public static MultiLanguageUtil getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException("MultiLanguageUtil.init must run first");
-        }
         return instance;
     }
 
