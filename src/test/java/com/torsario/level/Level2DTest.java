@@ -16,6 +16,8 @@ import android.hardware.Sensor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -175,8 +177,20 @@ public class Level2DTest {
     }
 
     @Test
-    public void exitFinishes() {
+    @Config(qualifiers = "w320dp-h470dp-port")
+    public void buttonRowFitsANarrowPhoneAndExitFinishes() {
         D2Activity d2 = start();
+        ViewGroup row = d2.findViewById(R.id.ll_d2_buttons);
+        int window = d2.getWindow().getDecorView().getWidth();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View control = row.getChildAt(i);
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            assertTrue(at[0] >= 0 && at[0] + control.getWidth() <= window);
+            if (control instanceof TextView) {
+                assertEquals(1, ((TextView) control).getLineCount());
+            }
+        }
         d2.findViewById(R.id.ll_2d_exit).performClick();
         assertTrue(d2.isFinishing());
     }
