@@ -26,6 +26,7 @@ import com.torsario.level.utils.SharedPreferenceUtil;
 
 import hk.torsario.level.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Timer;
@@ -85,10 +86,15 @@ public class CalculatorActivity extends BaseActivity {
         // getIdentifier returns 0 when no drawable has this name, and openRawResource then throws,
         // so the string resource must name an existing drawable.
         int resourceId = context.getResources().getIdentifier(stringURL, "drawable", context.getPackageName());
-        // The stream is never closed here.
         InputStream ins = context.getResources().openRawResource(resourceId);
 
-        return BitmapFactory.decodeStream(ins, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(ins, null, opt);
+        try {
+            ins.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     public void go_google_play_calc(View view) {

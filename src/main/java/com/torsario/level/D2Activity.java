@@ -86,6 +86,7 @@ public class D2Activity extends BaseActivity implements SensorEventListener {
     private boolean mWithSign;
     private SurfaceView sv;
     private SurfaceHolder holder;
+    private final DoThings doThings = new DoThings();
     private Bitmap  bubble;
     private Bitmap  bubbleScaled;
     private Bitmap  bubble2Scaled;
@@ -137,7 +138,7 @@ public class D2Activity extends BaseActivity implements SensorEventListener {
      * MAX_RECORD_COUNT.
      */
     private int mRecord_count;
-    private boolean isDraw;
+    private volatile boolean isDraw;
     private String str_no_record;
     /**
      * Time of the last accepted save or lock toggle; both actions share it, so either one within
@@ -244,7 +245,10 @@ public class D2Activity extends BaseActivity implements SensorEventListener {
         @Override
         protected void onCancelled () {
             super.onCancelled();
-            running = false;
+            // A late onCancelled must not end the loop of a task started since.
+            if (task == null) {
+                running = false;
+            }
         }
     }
 
@@ -429,7 +433,7 @@ public class D2Activity extends BaseActivity implements SensorEventListener {
         sv = (SurfaceView) findViewById(R.id.sv_2d);
         holder = sv.getHolder();
         // DoThings computes the layout and starts drawing once the surface exists.
-        holder.addCallback(new DoThings());
+        holder.addCallback(doThings);
 
         mWithSign = SharedPreferenceUtil.getInstance(mContext).getBoolean("with_sign", false);
 
@@ -1181,6 +1185,12 @@ public class D2Activity extends BaseActivity implements SensorEventListener {
         public void surfaceDestroyed(SurfaceHolder holder) {
             synchronized (this) {
                 isDraw = false;
+            }
+            // Waits for the frame in progress, so nothing draws on the released surface.
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
 

@@ -75,7 +75,7 @@ public class LaserActivity extends BaseActivity implements SensorEventListener{
     private Paint paint;
     float accelerometerValues[]=new float[3];        // x,y,z axis acceleromet, gravity : 9.8m/s square (up direction)
     float magneticFieldValues[]=new float[3];        // in microTesla, uT
-    private boolean isDraw = false;
+    private volatile boolean isDraw = false;
     private long mDelay = 250;
     private float mCurrentY=0 ,mCurrentY2=0, mCurrentX=0, mCurrentX2=0, mCurrentZ = 0,mCurrentZ2=0,
             mCurrentOX=0,mCurrentOY=0,mCurrentOZ=0;
@@ -692,10 +692,15 @@ public class LaserActivity extends BaseActivity implements SensorEventListener{
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            // This locks the callback object, while the draw loop locks the thread object, so the
-            // two share no monitor; the loop stops only when it next reads isDraw as false.
+            // The draw loop stops when it next reads isDraw as false; the frame in progress is
+            // waited for, so nothing draws on the released surface.
             synchronized (this) {
                 isDraw = false;
+            }
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
 
@@ -761,9 +766,10 @@ public class LaserActivity extends BaseActivity implements SensorEventListener{
     /**
      * Draws the green centre cross, the two red tilt lines and the degree text. With isSV true it
      * draws on the overlay at screen scale and clears it first; with false it draws on a captured
-     * photo, scaling screen coordinates by ratio_w/ratio_h.
+     * photo, scaling screen coordinates by ratio_w/ratio_h. The draw thread and the photo callback
+     * take turns, as both set the shared paint and degree.
      */
-    private void drawCanvas(Canvas canvas, boolean isSV, float ratio_w, float ratio_h){
+    private synchronized void drawCanvas(Canvas canvas, boolean isSV, float ratio_w, float ratio_h){
         if(isSV) {
             // Without the clear, the transparent surface keeps earlier frames and old lines pile
             // up.
@@ -961,8 +967,8 @@ public class LaserActivity extends BaseActivity implements SensorEventListener{
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inMutable = true;
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);   // 支援非square format
-                    Log.e("MainActivity", "[method]onPictureTaken(line: 681) --- : " + bitmap.getWidth()+","+bitmap.getHeight()+ "   length:"+data.length+"$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$");
                     if (bitmap != null) {
+                        Log.e("MainActivity", "[method]onPictureTaken(line: 681) --- : " + bitmap.getWidth()+","+bitmap.getHeight()+ "   length:"+data.length+"$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$");
                         // 圖片保存目錄
                         File dir1 = new File(Environment.getExternalStorageDirectory() + "/Pictures/");
                         if (!dir1.exists()) {
@@ -991,9 +997,8 @@ public class LaserActivity extends BaseActivity implements SensorEventListener{
                         // The bitmap was decoded as mutable, which a Canvas needs to draw onto it.
                         drawCanvas(newBMcanvas,false, mRatio_w, mRatio_h);
 
-                        try {
-                            OutputStream stream = new FileOutputStream(filename);
-                            BufferedOutputStream outBuff = new BufferedOutputStream(stream);
+                        try (OutputStream stream = new FileOutputStream(filename);
+                             BufferedOutputStream outBuff = new BufferedOutputStream(stream)) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outBuff);
                             outBuff.flush();
                             outBuff.close();

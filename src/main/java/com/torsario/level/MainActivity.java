@@ -107,6 +107,12 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 			mAdView.destroy();
 		}
 		stopTask();
+		synchronized (mToneGeneratorLock) {
+			if (mToneGenerator != null) {
+				mToneGenerator.release();
+				mToneGenerator = null;
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -146,8 +152,11 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		protected void onCancelled() {
 			// 在调用AsyncTask.cancal(boolean)时触发，后台任务运行结束时，不会触发
 			super.onCancelled();
-			// Makes sure the loop condition is false once the task is cancelled.
-			running = false;
+			// Makes sure the loop condition is false once the task is cancelled, unless a newer
+			// task has started since: a late onCancelled must not end that task's loop.
+			if (task == null) {
+				running = false;
+			}
 		}
 	}
 	
@@ -275,9 +284,10 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	private int end_height;
 	private int end_width;
 	//游戏循环控制变量等
-	private boolean isDraw = false;
+	private volatile boolean isDraw = false;
 	private SurfaceView sv;
 	private SurfaceHolder holder;
+	private final DoThings doThings = new DoThings();
 	private MyAsyncTask task = null; // 后台任务
 
 	private int svWidth;
@@ -571,7 +581,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 
 		sv = (SurfaceView) findViewById(R.id.sv1);
 		holder = sv.getHolder();// 获取接口
-		holder.addCallback(new DoThings());
+		holder.addCallback(doThings);
 
 		mIsEnabledAutoStopBeeps = SharedPreferenceUtil.getInstance(mContext).getBoolean("isEnabledAutoStopBeeps", true);
 		mAutoStopCountMax = SharedPreferenceUtil.getInstance(mContext).getInt("autoStopCountMax", 5);
@@ -829,6 +839,10 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		mSensorManager.registerListener(this, aSensor, SensorManager.SENSOR_DELAY_NORMAL);
 		mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
 		init();
+		// A pause that kept the surface (a dialog over the screen) stopped the drawing: draw again.
+		if (doThings.drawThread != null) {
+			doThings.surfaceCreated(holder);
+		}
 		startTask();
 		int count_view_calc = SharedPreferenceUtil.getInstance(mContext).getInt("count_view_calc", 0);
 		if(count_view_calc < 1) {
@@ -845,6 +859,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	@Override
 	public void onPause() {
 		isDraw = false; //要將多餘的thread關閉...
+		doThings.joinDrawThread();
 
 		if (mAdView != null) {
 			mAdView.pause();
@@ -1499,8 +1514,24 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			// 销毁
 			synchronized (DoThings.this) {
-				// Clearing isDraw ends the running DrawThread loop after its current frame.
+				// Clearing isDraw ends the running DrawThread loop after its current frame, which
+				// is waited for, so nothing draws on the released surface.
 				isDraw = false;
+			}
+			joinDrawThread();
+			drawThread = null;
+		}
+
+		/**
+		 * Waits for the DrawThread to end once isDraw is false.
+		 */
+		private void joinDrawThread() {
+			if (drawThread != null) {
+				try {
+					drawThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDisplay;
 
 import java.util.ArrayList;
@@ -81,6 +82,14 @@ public class CameraUtilsTest {
         // The next camera opened shows the preview turned by the last result.
         CameraUtils.openBackCamera(30, 1920, 1080);
         assertEquals(270, shadowOf(Device.openCamera()).getDisplayOrientation());
+
+        // A phone with only a front camera: the back camera's open takes that one.
+        CameraUtils.releaseCamera();
+        ShadowCamera.clearCameraInfo();
+        Device.addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        CameraUtils.openBackCamera(30, 1920, 1080);
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        assertEquals(0, CameraUtils.calculateCameraPreviewOrientation(activity));
     }
 
     private static void assertOrientations(Activity activity, int[] expected) {

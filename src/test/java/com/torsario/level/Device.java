@@ -154,16 +154,32 @@ final class Device {
         }
     }
 
+    /** Resumes a paused activity, as Android does when a dialog over it goes. */
+    static void resume(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.resume();
+            }
+        }
+    }
+
     /**
-     * Creates the surface of a SurfaceView: the activity draws through its field "holder", which
-     * gets a Screen of the view's size, then the view's callbacks hear surfaceCreated.
+     * Creates the surface of a SurfaceView: the view's holder, and the activity's field "holder"
+     * that it draws through, become a Screen of the view's size with the view's callbacks, which
+     * then hear surfaceCreated.
      */
     static Screen createSurface(Activity activity, SurfaceView view) throws Exception {
         Screen screen = new Screen(view.getWidth(), view.getHeight());
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            screen.addCallback(callback);
+        }
+        Field viewHolder = ShadowSurfaceView.class.getDeclaredField("fakeSurfaceHolder");
+        viewHolder.setAccessible(true);
+        viewHolder.set(shadowOf(view), screen);
         Field holder = activity.getClass().getDeclaredField("holder");
         holder.setAccessible(true);
         holder.set(activity, screen);
-        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+        for (SurfaceHolder.Callback callback : screen.getCallbacks()) {
             callback.surfaceCreated(screen);
         }
         return screen;

@@ -68,6 +68,7 @@ public class LaserTest {
 
     private Sensor accelerometer;
     private LaserActivity laser;
+    private boolean surfacesShown;
 
     @Before
     public void setUp() throws Exception {
@@ -81,7 +82,7 @@ public class LaserTest {
     @After
     public void tearDown() {
         Device.finishAll();
-        if (laser != null) {
+        if (surfacesShown) {
             // The window system destroys the surfaces of a screen that goes.
             for (SurfaceView view : new SurfaceView[] {cameraView(), laser.findViewById(R.id.sv_transparentView)}) {
                 for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
@@ -230,6 +231,7 @@ public class LaserTest {
 
     /** The window system creates the camera preview's surface, then the overlay's. */
     private Device.Screen showSurfaces() throws Exception {
+        surfacesShown = true;
         SurfaceView preview = cameraView();
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(shadowOf(preview).getFakeSurfaceHolder());

@@ -87,6 +87,10 @@ public class Level2DTest {
         assertColor(0xFFDCEDC8, frame, cx - tubeGo, overCircle);
         assertColor(0xFFAEEA00, frame, tubeMiddle, cy - tubeGo);
         assertColor(0xFFDCEDC8, frame, tubeMiddle, cy + tubeGo);
+
+        // Back from another screen, one callback draws when the surface comes again.
+        Device.returnTo(d2);
+        assertEquals(1, shadowOf(sv).getFakeSurfaceHolder().getCallbacks().size());
     }
 
     @Test

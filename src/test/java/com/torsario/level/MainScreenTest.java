@@ -158,6 +158,13 @@ public class MainScreenTest {
         assertTrue(right > 20);
         tilt(accelerometer, -10);
         assertEquals(level - right, bubbleCentre(frames), 2);
+
+        // A dialog over the screen pauses it and keeps the surface: one callback draws on.
+        Device.pause(main);
+        Device.resume(main);
+        assertEquals(1, shadowOf(sv).getFakeSurfaceHolder().getCallbacks().size());
+        tilt(accelerometer, 10);
+        assertEquals(level + right, bubbleCentre(frames), 2);
     }
 
     @Test

@@ -51,17 +51,15 @@ public class CameraUtils {
                     e.printStackTrace();
                 }
 
-                // Stores the facing constant, not the index i, so mCameraID equals
-                // CAMERA_FACING_BACK regardless of which index opened.
-                mCameraID = info.facing;
+                mCameraID = i;
                 break;
             }
         }
         //如果没有打开后置摄像头，选择默认摄像头
         if (mCamera == null) {
-            // Fallback when no back camera exists or opening it threw.
-            mCamera = Camera.open();
-            mCameraID = 1;
+            // Fallback when no back camera exists or opening it threw: the first camera.
+            mCamera = Camera.open(0);
+            mCameraID = 0;
         }
 
         if (mCamera == null) {
@@ -82,7 +80,7 @@ public class CameraUtils {
     }
 
     /**
-     * Unlike openBackCamera, this stores the real camera index and enables autofocus. It throws if
+     * Unlike openBackCamera, this opens the given camera index and enables autofocus. It throws if
      * a camera is already open.
      */
     public static void openCamera(int cameraID, int desiredFps, int expectedCameraWidth, int expectedCameraHeight) {
@@ -121,16 +119,14 @@ public class CameraUtils {
     }
 
     public static void switchCamera(int cameraID, SurfaceHolder holder, int expectedCameraWidth, int expectedCameraHeight) {
-        // Compares against the stored ID, which after openBackCamera is a facing constant, not an
-        // index.
         if(mCameraID == cameraID) {
             return;
         }
-        // Set before the reopen, so if openCamera throws, later switches to the same ID return
-        // early.
-        mCameraID = cameraID;
         releaseCamera();
         openCamera(cameraID, DESIRED_PREVIEW_FPS, expectedCameraWidth, expectedCameraHeight);
+        // Set once the camera is open, so if openCamera throws, a later switch to the same ID
+        // tries again.
+        mCameraID = cameraID;
         startPreviewDisplay(holder);
     }
 
@@ -213,12 +209,12 @@ public class CameraUtils {
 
     /**
      * Uses the same common-size choice as the preview, so the picture and preview dimensions
-     * match; JPEG quality is fixed at 90.
+     * match; without a common size it takes the nearest picture size. JPEG quality is fixed at 90.
      */
     public static void setPictureSize(Camera camera, int width, int height) {
         Camera.Parameters params = camera.getParameters();
         Log.e("CameraUtils","[method]setPictureSize(line: 239) --- : ======================================================== PictureSize");
-        Camera.Size closelySize = getPerfectSizeByAlex(params.getSupportedPreviewSizes(), params.getSupportedPictureSizes(), width, height);
+        Camera.Size closelySize = getPerfectSizeByAlex(params.getSupportedPictureSizes(), params.getSupportedPreviewSizes(), width, height);
         width = closelySize.width;
         height = closelySize.height;
 
@@ -471,8 +467,6 @@ public class CameraUtils {
 
     public static int calculateCameraPreviewOrientation(Activity activity) {
         Camera.CameraInfo info = new Camera.CameraInfo();
-        // Passes mCameraID as an index, so it must hold one; after openBackCamera it holds a
-        // facing constant.
         Camera.getCameraInfo(mCameraID, info);
         int rotation = activity.getWindowManager().getDefaultDisplay()
                 .getRotation();
