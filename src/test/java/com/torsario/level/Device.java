@@ -113,18 +113,15 @@ final class Device {
      * restarts and resumes.
      */
     static void returnTo(Activity activity) throws InterruptedException {
-        for (ActivityController<?> controller : started) {
-            if (controller.get() == activity) {
-                controller.pause().stop();
-                ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-                long end = System.currentTimeMillis() + 5000;
-                while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
-                    Thread.sleep(5);
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                controller.restart().resume(); // restart() includes onStart
-            }
+        ActivityController<?> controller = controllerOf(activity);
+        controller.pause().stop();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 5000;
+        while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().resume(); // restart() includes onStart
     }
 
     /**
@@ -147,20 +144,21 @@ final class Device {
 
     /** Pauses a started activity, as Android does to the screen that starts another. */
     static void pause(Activity activity) {
-        for (ActivityController<?> controller : started) {
-            if (controller.get() == activity) {
-                controller.pause();
-            }
-        }
+        controllerOf(activity).pause();
     }
 
     /** Resumes a paused activity, as Android does when a dialog over it goes. */
     static void resume(Activity activity) {
+        controllerOf(activity).resume();
+    }
+
+    private static ActivityController<?> controllerOf(Activity activity) {
         for (ActivityController<?> controller : started) {
             if (controller.get() == activity) {
-                controller.resume();
+                return controller;
             }
         }
+        throw new IllegalArgumentException("not started by this run: " + activity);
     }
 
     /**
