@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 
 import hk.torsario.level.R;
 
-/** The rules the main screen's jobs rest on. */
+/** The rules the main screen's readings, bands, beeps and records rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenRulesTest {
 

@@ -43,7 +43,7 @@ import java.util.List;
 
 import hk.torsario.level.R;
 
-/** Jobs 1 to 11: the main screen as a user runs it. */
+/** The main screen as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h400dp-land")
