@@ -411,8 +411,8 @@ public class D2Activity extends BaseActivity implements SensorEventListener {
 
 
 
-        tv_2d_degree_x = (TextView)findViewById(R.id.tv_2d_degree_x);
-        tv_2d_degree_y = (TextView)findViewById(R.id.tv_2d_degree_y);
+        tv_2d_degree_x = findViewById(R.id.tv_2d_degree_x);
+        tv_2d_degree_y = findViewById(R.id.tv_2d_degree_y);
 
         BitmapFactory.Options op2=new BitmapFactory.Options();
         op2.inJustDecodeBounds = false;
@@ -430,7 +430,7 @@ public class D2Activity extends BaseActivity implements SensorEventListener {
         BitmapFactory.decodeResource(this.getResources(), R.drawable.d2_bubble,op3);
         bubble_width = op3.outWidth;
 
-        sv = (SurfaceView) findViewById(R.id.sv_2d);
+        sv = findViewById(R.id.sv_2d);
         holder = sv.getHolder();
         // DoThings computes the layout and starts drawing once the surface exists.
         holder.addCallback(doThings);
@@ -470,11 +470,11 @@ public class D2Activity extends BaseActivity implements SensorEventListener {
 
         mRecord_count = SharedPreferenceUtil.getInstance(mContext).getInt("d2_record_count", 0);
 
-        iv_2d_lock_unlock = (ImageView)findViewById(R.id.iv_2d_lock_unlock);
-        ll_2d_lock_unlock = (FrameLayout)findViewById(R.id.ll_2d_lock_unlock);
+        iv_2d_lock_unlock = findViewById(R.id.iv_2d_lock_unlock);
+        ll_2d_lock_unlock = findViewById(R.id.ll_2d_lock_unlock);
 
-        iv_2d_calibrate = (ImageView)findViewById(R.id.iv_2d_calibrate);
-        ll_2d_calibrate = (FrameLayout)findViewById(R.id.ll_2d_calibrate);
+        iv_2d_calibrate = findViewById(R.id.iv_2d_calibrate);
+        ll_2d_calibrate = findViewById(R.id.ll_2d_calibrate);
 
     }
 

@@ -606,9 +606,9 @@ public class LaserActivity extends BaseActivity implements SensorEventListener{
         // Without a magnetometer no rotation matrix can be built, so tilt is taken from the
         // gravity vector alone: mCurrentOZ from x and mCurrentY from y.
         if (mHasAcceleroMeterOnly) {
-            accel = (double) accelerometerValues[0];
-            accely = (double) accelerometerValues[1]; //might be the gravity vector in vertical plane
-            accelz = (double) accelerometerValues[2];
+            accel = accelerometerValues[0];
+            accely = accelerometerValues[1]; //might be the gravity vector in vertical plane
+            accelz = accelerometerValues[2];
             float normOfAccelerometer = (float) (Math.sqrt(accel * accel + accely * accely + accelz * accelz));
             // clamp to the norm of the acceleration
             accel = (accel > normOfAccelerometer) ? normOfAccelerometer : accel;
@@ -846,7 +846,7 @@ public class LaserActivity extends BaseActivity implements SensorEventListener{
             String c = text.substring(i, i+1);
             // On the overlay glyphs are already screen sized; on the photo each step is stretched
             // by the camera-to-screen width ratio to match the ratio glyphs.
-            int start_x = isSV ? (int)(chr_width*i) : (int) (chr_width*i*ratio_w);
+            int start_x = isSV ? chr_width*i : (int) (chr_width*i*ratio_w);
 
             Bitmap bm;
             if(isSV) {

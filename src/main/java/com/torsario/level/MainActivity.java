@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		end_height = options.outHeight; //圖片的長寬
 		end_width = options.outWidth; //圖片的長寬
 
-		sv = (SurfaceView) findViewById(R.id.sv1);
+		sv = findViewById(R.id.sv1);
 		holder = sv.getHolder();// 获取接口
 		holder.addCallback(doThings);
 
@@ -602,30 +602,30 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		tv_target = findViewById(R.id.tv_target_value);
 		tv_current = findViewById(R.id.tv_current_value);
 		tv_difference = findViewById(R.id.tv_difference_text);
-		tv_compare1_title = (TextView) findViewById(R.id.tv_compare1_title);
-		tv_compare2_title = (TextView) findViewById(R.id.tv_compare2_title);
-		tv_compare3_title = (TextView) findViewById(R.id.tv_compare3_title);
-		tv_compare1_text = (TextView) findViewById(R.id.tv_compare1_text);
-		tv_compare2_text = (TextView) findViewById(R.id.tv_compare2_text);
-		tv_compare3_text = (TextView) findViewById(R.id.tv_compare3_text);
-		tv_last_record_value = (TextView) findViewById(R.id.tv_last_record_value);
-		tv_record_count = (TextView) findViewById(R.id.tv_record_count);
+		tv_compare1_title = findViewById(R.id.tv_compare1_title);
+		tv_compare2_title = findViewById(R.id.tv_compare2_title);
+		tv_compare3_title = findViewById(R.id.tv_compare3_title);
+		tv_compare1_text = findViewById(R.id.tv_compare1_text);
+		tv_compare2_text = findViewById(R.id.tv_compare2_text);
+		tv_compare3_text = findViewById(R.id.tv_compare3_text);
+		tv_last_record_value = findViewById(R.id.tv_last_record_value);
+		tv_record_count = findViewById(R.id.tv_record_count);
 
-		tv_no_sensor_details = (TextView) findViewById(R.id.tv_no_sensor_details);
-		ll_no_sensor = (RelativeLayout) findViewById(R.id.ll_no_sensor);
+		tv_no_sensor_details = findViewById(R.id.tv_no_sensor_details);
+		ll_no_sensor = findViewById(R.id.ll_no_sensor);
 
 		tv_compare1_text.setText(String.format(localeFormat, "-%.1f" + DEGREE_SIGN + " ~ +%.1f" + DEGREE_SIGN, mTolerance1, mTolerance1));
 		tv_compare2_text.setText(String.format(localeFormat, "-%.1f" + DEGREE_SIGN + " ~ +%.1f" + DEGREE_SIGN, mTolerance2, mTolerance2));
 		tv_compare3_text.setText(String.format(localeFormat, "-%.1f" + DEGREE_SIGN + " ~ +%.1f" + DEGREE_SIGN, mTolerance3, mTolerance3));
 		tv_record_count.setText(String.valueOf(mRecord_count));
 
-		btn_input_target = (Button) findViewById(R.id.btn_input_target);
-		btn_lock = (Button) findViewById(R.id.btn_lock);
+		btn_input_target = findViewById(R.id.btn_input_target);
+		btn_lock = findViewById(R.id.btn_lock);
 		//音量開關
-		iv_sound_on_off = (ImageView) findViewById(R.id.iv_sound_on_off);
-		iv_calibrate_on_off = (ImageView) findViewById(R.id.iv_calibrate_on_off);
-		tv_perfect_count = (TextView) findViewById(R.id.tv_perfect_count);
-		iv_sound_mute = (ImageView) findViewById(R.id.iv_sound_mute);
+		iv_sound_on_off = findViewById(R.id.iv_sound_on_off);
+		iv_calibrate_on_off = findViewById(R.id.iv_calibrate_on_off);
+		tv_perfect_count = findViewById(R.id.tv_perfect_count);
+		iv_sound_mute = findViewById(R.id.iv_sound_mute);
 		tv_perfect_count.setVisibility(View.INVISIBLE);
 		iv_sound_mute.setVisibility(View.INVISIBLE);
 		if(mSoundOn == true){
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 			public void onInitializationComplete(InitializationStatus initializationStatus) {
 			}
 		});
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -688,7 +688,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 
 
 		//初始化SeekBar
-		sbar_volume = (SeekBar) findViewById(R.id.sbar_volume);
+		sbar_volume = findViewById(R.id.sbar_volume);
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		if(mAudioManager != null){
 			max_volume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -716,7 +716,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		} else{
 			sbar_volume.setEnabled(false);
 		}
-		iv_calculator = (ImageView) findViewById(R.id.iv_calculator);
+		iv_calculator = findViewById(R.id.iv_calculator);
 	}
 	public void start_level_2d(View view) {
 		isDraw = false; //要將多餘的thread關閉...
@@ -984,17 +984,17 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	
 	public void input_target(View v){
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		View layout = (View) getLayoutInflater().inflate(R.layout.util_dialog_edit_target, null);
+		View layout = getLayoutInflater().inflate(R.layout.util_dialog_edit_target, null);
 
-		final TextView tv_dialog_target_sign = (TextView) layout.findViewById(R.id.tv_dialog_target_sign);
-		final TextView tv_dialog_target_decimal = (TextView) layout.findViewById(R.id.tv_dialog_target_decimal);
-		final TextView tv_dialog_target_number1 = (TextView) layout.findViewById(R.id.tv_dialog_target_number1);
-		final TextView tv_dialog_target_number2 = (TextView) layout.findViewById(R.id.tv_dialog_target_number2);
-		final Button btn_dialog_target_sign = (Button) layout.findViewById(R.id.btn_dialog_target_sign);
-		final Button btn_dialog_number1_plus = (Button) layout.findViewById(R.id.btn_dialog_number1_plus);
-		final Button btn_dialog_number1_minus = (Button) layout.findViewById(R.id.btn_dialog_number1_minus);
-		final Button btn_dialog_number2_plus = (Button) layout.findViewById(R.id.btn_dialog_number2_plus);
-		final Button btn_dialog_number2_minus = (Button) layout.findViewById(R.id.btn_dialog_number2_minus);
+		final TextView tv_dialog_target_sign = layout.findViewById(R.id.tv_dialog_target_sign);
+		final TextView tv_dialog_target_decimal = layout.findViewById(R.id.tv_dialog_target_decimal);
+		final TextView tv_dialog_target_number1 = layout.findViewById(R.id.tv_dialog_target_number1);
+		final TextView tv_dialog_target_number2 = layout.findViewById(R.id.tv_dialog_target_number2);
+		final Button btn_dialog_target_sign = layout.findViewById(R.id.btn_dialog_target_sign);
+		final Button btn_dialog_number1_plus = layout.findViewById(R.id.btn_dialog_number1_plus);
+		final Button btn_dialog_number1_minus = layout.findViewById(R.id.btn_dialog_number1_minus);
+		final Button btn_dialog_number2_plus = layout.findViewById(R.id.btn_dialog_number2_plus);
+		final Button btn_dialog_number2_minus = layout.findViewById(R.id.btn_dialog_number2_minus);
 
 		if (localeFormat == LOCALE_FRANCE) {
 			tv_dialog_target_decimal.setText(",");
@@ -1023,7 +1023,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		// Splits the target into whole degrees and tenths. For example, 12.7 gives 127, which
 		// becomes number1 = 12 and number2 = 7. The cast truncates, so 12.69 gives 12.6.
 		int target_1000 = (int) (abs_targetY * 10f);
-		mEditingTargetNumber1 = (int) (target_1000 / 10);
+		mEditingTargetNumber1 = target_1000 / 10;
 		mEditingTargetNumber2 = target_1000 % 10;
 		tv_dialog_target_number1.setText(String.valueOf(mEditingTargetNumber1));
 		tv_dialog_target_number2.setText(String.valueOf(mEditingTargetNumber2));
@@ -1119,7 +1119,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 				// Rebuilds the signed target from the digits. For example, a negative sign with 12
 				// and 7 gives -12.7, rounded to one decimal to drop the float error from the 0.1f
 				// multiplication.
-				mTargetY = round_it((float)(((mEditingTargetIsNegative == true) ? -1 : 1) * (mEditingTargetNumber1 + 0.1f * mEditingTargetNumber2)), 1);
+				mTargetY = round_it(((mEditingTargetIsNegative == true) ? -1 : 1) * (mEditingTargetNumber1 + 0.1f * mEditingTargetNumber2), 1);
 				SharedPreferenceUtil.getInstance(mContext).setValue("target_y", mTargetY);
 				dialog.dismiss();
 			}
@@ -1423,8 +1423,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 			end_y2 = end_y1;
 			bubble_scale_width = (int) (ratio_w * bubble_width);
 			bubble_scale_height = (int) (ratio_h * bubble_height);
-			bubble_x = (int) ((svWidth - bubble_scale_width) / 2);
-			bubble_y = (int) ((svHeight - bubble_scale_height) / 2);
+			bubble_x = (svWidth - bubble_scale_width) / 2;
+			bubble_y = (svHeight - bubble_scale_height) / 2;
 			if(ratio_HeightWidth > 0.125f) {
 				// One degree of tilt is worth this many pixels. At the clamp of bubbleMaxDegree
 				// (15), the bubble centre moves 0.2 of the width (1/6 in the narrow branch), minus
