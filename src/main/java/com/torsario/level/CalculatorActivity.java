@@ -57,7 +57,6 @@ public class CalculatorActivity extends BaseActivity {
         //根据系统栏的边距，设置根布局的padding
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout), (v, insets) -> {
             Insets systemBarsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            Insets statusBarsInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
             // The top padding comes from the caption bar rather than the status bar, so in full
             // screen content may reach the top edge.
             Insets systemInsets = insets.getInsets(WindowInsetsCompat.Type.captionBar());

@@ -291,7 +291,6 @@ public class D2Activity extends BaseActivity implements SensorEventListener {
         // caption-bar inset on top, so content is not pushed below the status bar.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout), (v, insets) -> {
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            insets.getInsets(WindowInsetsCompat.Type.statusBars());
             Insets systemBars3 = insets.getInsets(WindowInsetsCompat.Type.captionBar());
             v.setPadding(systemBars.left, systemBars3.top, systemBars.right, systemBars.bottom);
             return insets;
@@ -456,7 +455,6 @@ public class D2Activity extends BaseActivity implements SensorEventListener {
 
         Resources res = getResources();
         String str_no_accelerometer = res.getString(R.string.str_no_accelerometer);
-        res.getString(R.string.str_no_magnetic_field);
         str_no_record = res.getString(R.string.str_no_record);
 
         // Without an accelerometer only a toast is shown; with one but no magnetic sensor, the
@@ -560,10 +558,9 @@ public class D2Activity extends BaseActivity implements SensorEventListener {
             double g = (float) Math.sqrt((double) accelerometerValues[0] * accelerometerValues[0]
                     + (double) accelerometerValues[1] * accelerometerValues[1]
                     + (double) accelerometerValues[2] * accelerometerValues[2]);
-            int zSize = 0;
             // Index 0 of the accelerometer feeds pitchDegree, and index 1 further down feeds
             // rollDegree.
-            double value = accelerometerValues[zSize];
+            double value = accelerometerValues[0];
             // Clamping to ±g and then the ratio to ±1 keeps rounding from passing acos a value
             // outside its domain, which would yield NaN.
             if (value > g) {
@@ -582,8 +579,7 @@ public class D2Activity extends BaseActivity implements SensorEventListener {
             pitchDegree = (float)Math.toDegrees(angle);
 
             Log.e(TAG, "[method]onSensorChanged(line: 808) --- xDegree: " + pitchDegree);
-            zSize = 1;
-            value = accelerometerValues[zSize];
+            value = accelerometerValues[1];
             if (value > g) {
                 value = g;
             }
@@ -960,8 +956,7 @@ public class D2Activity extends BaseActivity implements SensorEventListener {
                 // zero the ratio is infinite and atan returns 90°.
                 float angle = (float)Math.toDegrees(Math.atan(yTemp2/xTemp2));
                 xTemp2 = (float)Math.cos(Math.toRadians(angle)) * radius_max_go;
-                float y2 = (float)Math.sin(Math.toRadians(angle));
-                yTemp2 = y2 * radius_max_go;
+                yTemp2 = (float)Math.sin(Math.toRadians(angle)) * radius_max_go;
             }
 
             Coordinate coordinate = new Coordinate();
@@ -1145,10 +1140,6 @@ public class D2Activity extends BaseActivity implements SensorEventListener {
             mCanvas.drawLine(center_x, bigCircleY1, center_x, center_y - radius_inner_circle, paint3);
             mCanvas.drawLine(center_x, center_y + radius_inner_circle, center_x, bigCircleY2, paint3);
 
-
-            Paint paint4 = new Paint();
-            paint4.setColor(Color.BLACK);
-            paint4.setStrokeWidth(borderWidth_px);
 
             Paint paint5 = new Paint();
             paint5.setAntiAlias(true);//抗锯齿

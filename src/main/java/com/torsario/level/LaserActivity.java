@@ -194,7 +194,6 @@ public class LaserActivity extends BaseActivity implements SensorEventListener{
         // sit under the status bar in full screen.
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout), (v, windowInsets) -> {
             Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-            Insets systemBars2 = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars());
             Insets systemBars3 = windowInsets.getInsets(WindowInsetsCompat.Type.captionBar());
             // apply the insets as a padding to the view
             v.setPadding(systemBars.left, systemBars3.top, systemBars.right, systemBars.bottom);
@@ -650,11 +649,10 @@ public class LaserActivity extends BaseActivity implements SensorEventListener{
             values[1] = (float) Math.toDegrees(values[1]);
             values[0] = (float) Math.toDegrees(values[0]);
             values[2] = (float) Math.toDegrees(values[2]);
-            float Y = values[0];
             mCurrentY = round_it(values[1], 1);
             mCurrentY2 = values[1];
-            mCurrentZ = round_it(Y, 1);
-            mCurrentZ2 = Y;
+            mCurrentZ = round_it(values[0], 1);
+            mCurrentZ2 = values[0];
             mCurrentX = round_it(values[2], 1);
             mCurrentX2 = values[2];
 

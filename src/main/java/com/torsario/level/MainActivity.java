@@ -386,7 +386,6 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout),  (v, insets) -> {
 			// Edge to Edge 的內邊距
 			Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-			Insets statusBar= insets.getInsets(WindowInsetsCompat.Type.statusBars());
 			Insets systemBar2 = insets.getInsets(WindowInsetsCompat.Type.captionBar());
 			v.setPadding(systemBars.left, systemBar2.top, systemBars.right, systemBars.bottom);
 
@@ -894,10 +893,8 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 			double aX = accelerometerValues[0];
 			double aY = accelerometerValues[1];
 			double aZ = accelerometerValues[2];
-			float f = 0.0f;
-
 			// When all three axes read 0, f is 0 and aY / f is NaN, so the computed angle is NaN.
-			f = (float) Math.sqrt(aX * aX + aY * aY + aZ * aZ);
+			float f = (float) Math.sqrt(aX * aX + aY * aY + aZ * aZ);
 			// Clamps aY to the range [-f, f] so that acos never gets an argument outside [-1, 1]
 			// through rounding error, which would yield NaN.
 			if (aY > f) {
@@ -943,8 +940,7 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 		// Rounds half up to the given number of decimals. For example, round_it(1.25f, 1) gives 13
 		// / 10 = 1.3, subject to float representation.
 		int factor = (int)Math.pow(10, decimals);
-		float result = (float) Math.round(num * factor) / factor;
-		return result;
+		return (float) Math.round(num * factor) / factor;
 	}
 
 	

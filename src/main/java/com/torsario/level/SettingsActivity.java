@@ -505,12 +505,10 @@ public class SettingsActivity extends BaseActivity {
         // label set in onCreate.
         int selected_index = frequecy_listValues.indexOf(String.valueOf(mDelayMS));
 
-        int currentIndex = selected_index;
-
 
         // A single tap both chooses and commits the setting; there are no confirm or cancel
         // buttons.
-        builder.setSingleChoiceItems(frequecy_items_title, currentIndex,
+        builder.setSingleChoiceItems(frequecy_items_title, selected_index,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

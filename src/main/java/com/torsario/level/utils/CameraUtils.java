@@ -201,8 +201,7 @@ public class CameraUtils {
     }
     public static Camera.Size getPreviewSize() {
         if (mCamera != null) {
-            Camera.Size previewSize = mCamera.getParameters().getPreviewSize();
-            return previewSize;
+            return mCamera.getParameters().getPreviewSize();
         }
         return null;
     }
@@ -227,8 +226,7 @@ public class CameraUtils {
     }
     public static Camera.Size getPictureSize() {
         if (mCamera != null) {
-            Camera.Size pictureSize = mCamera.getParameters().getPictureSize();
-            return pictureSize;
+            return mCamera.getParameters().getPictureSize();
         }
         return null;
     }
