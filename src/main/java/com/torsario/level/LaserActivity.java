@@ -402,11 +402,9 @@ public class LaserActivity extends BaseActivity implements SensorEventListener{
             CameraUtils.startPreview();
             safeToTakePicture = true;
         }
-        // The third argument is taken as the sampling rate, so Sensor.TYPE_ORIENTATION's value is
-        // used as the delay code.
-        mSensorManager.registerListener(this, aSensor, Sensor.TYPE_ORIENTATION);
-        mSensorManager.registerListener(this, mSensor, Sensor.TYPE_ORIENTATION);
-        mSensorManager.registerListener(this, oSensor, Sensor.TYPE_ORIENTATION);
+        mSensorManager.registerListener(this, aSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        mSensorManager.registerListener(this, oSensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
@@ -621,7 +619,7 @@ public class LaserActivity extends BaseActivity implements SensorEventListener{
             // subtracting pi/2 in radians before converting makes level read 0, with the sign
             // showing which way the device leans. Example: x equal to half the norm gives acos 60
             // degrees, so the result is -30.
-            mCurrentOZ = (float) (Math.toDegrees(Math.acos(cosangle) - 1.5707963267948966));
+            mCurrentOZ = (float) (Math.toDegrees(Math.acos(cosangle) - Math.PI / 2));
 
             mCurrentOZ = round_it(mCurrentOZ, 1);
 
@@ -633,7 +631,7 @@ public class LaserActivity extends BaseActivity implements SensorEventListener{
                 cosangle = 1;
             else if (cosangle < -1)
                 cosangle = -1;
-            mCurrentY =   (float) (Math.toDegrees(Math.acos(cosangle) - 1.5707963267948966));
+            mCurrentY =   (float) (Math.toDegrees(Math.acos(cosangle) - Math.PI / 2));
             mCurrentY2 = mCurrentY;
 
             mCurrentY = round_it(mCurrentY, 1);

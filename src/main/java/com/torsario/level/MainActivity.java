@@ -416,11 +416,11 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 					restartActivity();
 
 				}  else {
-					boolean para_1 = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
-					boolean para_2 = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+					boolean rationale_camera = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);
+					boolean rationale_storage = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					// When neither permission needs a rationale after a denial, the user chose not
 					// to be asked again, so the dialog offers to open the app's settings page.
-					if (!para_1 && !para_2) { //不同意並且不再詢問
+					if (!rationale_camera && !rationale_storage) { //不同意並且不再詢問
 						DialogSimpleUtils dalog = new DialogSimpleUtils(this, "");
 						dalog.setButtonOkText(getResources().getString(R.string.dialog_btn_go));
 						dalog.setButtonCancelText(getResources().getString(R.string.dialog_btn_cancel));
@@ -466,14 +466,14 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 	private  boolean checkAndRequestPermissions() {
 
 		//检查那些权限还没有被授权---------------------------
-		int WriteStoragePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-		int ReadPhoneStatePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int permissionCAMERA = ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+		int write_external_storage = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 		List<String> listPermissionsNeeded = new ArrayList<>();
-		if (WriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
+		if (permissionCAMERA != PackageManager.PERMISSION_GRANTED) {
 			listPermissionsNeeded.add(Manifest.permission.CAMERA);
 		}
-		if (ReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED){
+		if (write_external_storage != PackageManager.PERMISSION_GRANTED){
 			listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		}
 		//------------------------------------------
