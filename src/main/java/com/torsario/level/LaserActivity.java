@@ -769,7 +769,7 @@ public class LaserActivity extends BaseActivity implements SensorEventListener{
         if(isSV) {
             // Without the clear, the transparent surface keeps earlier frames and old lines pile
             // up.
-            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);;  //clear canvas before drawing, have ripple effect if no this
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);  //clear canvas before drawing, have ripple effect if no this
         }
         // The overlay is always in screen coordinates, so any ratio passed in is ignored for it.
         if(isSV) {
@@ -779,10 +779,6 @@ public class LaserActivity extends BaseActivity implements SensorEventListener{
         paint.setColor(Color.GREEN);
         paint.setStrokeWidth(3);
         canvas.drawLine(0, (int )(screenCenterH*ratio_h),(int)(screenWidth*ratio_w), (int)(screenCenterH*ratio_h), paint);
-        canvas.drawLine(0, (int )(screenCenterH*ratio_h),(int)(screenWidth*ratio_w), (int)(screenCenterH*ratio_h), paint);
-        canvas.drawLine(0, (int )(screenCenterH*ratio_h),(int)(screenWidth*ratio_w), (int)(screenCenterH*ratio_h), paint);
-        canvas.drawLine((int)(screenCenterW*ratio_w), 0,(int)(screenCenterW*ratio_w), (int)(screenHeight*ratio_h), paint);
-        canvas.drawLine((int)(screenCenterW*ratio_w), 0,(int)(screenCenterW*ratio_w), (int)(screenHeight*ratio_h), paint);
         canvas.drawLine((int)(screenCenterW*ratio_w), 0,(int)(screenCenterW*ratio_w), (int)(screenHeight*ratio_h), paint);
 
         float y;
@@ -823,12 +819,8 @@ public class LaserActivity extends BaseActivity implements SensorEventListener{
         paint.setColor(Color.RED);
 
         canvas.drawLine((int) ((xy.x1+mOffset_x)*ratio_w), (int) ((xy.y1 + mOffset_y)*ratio_h), (int) ((xy.x2+mOffset_x)*ratio_w), (int) ((xy.y2+mOffset_y)*ratio_h), paint);  //紅色第一根
-        canvas.drawLine((int) ((xy.x1+mOffset_x)*ratio_w), (int) ((xy.y1 + mOffset_y)*ratio_h), (int) ((xy.x2+mOffset_x)*ratio_w), (int) ((xy.y2+mOffset_y)*ratio_h), paint);
-        canvas.drawLine((int) ((xy.x1+mOffset_x)*ratio_w), (int) ((xy.y1 + mOffset_y)*ratio_h), (int) ((xy.x2+mOffset_x)*ratio_w), (int) ((xy.y2+mOffset_y)*ratio_h), paint);
 
         canvas.drawLine((int) ((xy.x3+mOffset_x)*ratio_w), (int) ((xy.y3+mOffset_y)*ratio_h), (int) ((xy.x4+mOffset_x)*ratio_w), (int) ((xy.y4+mOffset_y)*ratio_h), paint);  // red 2nd
-        canvas.drawLine((int) ((xy.x3+mOffset_x)*ratio_w), (int) ((xy.y3+mOffset_y)*ratio_h), (int) ((xy.x4+mOffset_x)*ratio_w), (int) ((xy.y4+mOffset_y)*ratio_h), paint);
-        canvas.drawLine((int) ((xy.x3+mOffset_x)*ratio_w), (int) ((xy.y3+mOffset_y)*ratio_h), (int) ((xy.x4+mOffset_x)*ratio_w), (int) ((xy.y4+mOffset_y)*ratio_h), paint);
 
         int x = (int) ((screenCenterW + 80) * ratio_w);
         int char_y = (int)((screenCenterH + 20) * ratio_h);

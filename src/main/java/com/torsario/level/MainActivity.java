@@ -1362,10 +1362,6 @@ public class MainActivity extends BaseActivity implements SensorEventListener {
 			Log.e("DoThings", "[method]surfaceChanged(line: 577) ---- : 在surface的大小发生改变时激发");
 			svWidth = sv.getWidth();
 			svHeight = sv.getHeight();
-
-			svHeight = sv.getHeight();
-
-			svWidth = sv.getWidth();
 			Log.e("DoThings", "[method]surfaceCreated(line: 584) ---=========svWidth : " + svWidth + " @@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@");
 			Log.e("DoThings", "[method]surfaceCreated(line: 584) ---===========svHeight : " + svHeight);
 			Log.e("DoThings", "[method]surfaceCreated(line: 586) ---==================== svHeight/svWidth = " + (float)svHeight / (float)svWidth);
